@@ -139,8 +139,11 @@ public class SimpleXSLTTest {
             assertTrue("no file chooser was shown", i < 200);
             Thread.sleep(50);
             for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing() && !find(w, JFileChooser.class).isEmpty()) {
-                    chooser = find(w, JFileChooser.class).get(0);
+                if (w instanceof JDialog && w.isShowing()) {
+                    List<JFileChooser> held = find(w, JFileChooser.class);
+                    if (!held.isEmpty()) {
+                        chooser = held.get(0);
+                    }
                 }
             }
         }
@@ -165,7 +168,7 @@ public class SimpleXSLTTest {
         throw new AssertionError("no caption " + caption);
     }
 
-    /** A button by its name or, failing that, its text. */
+    /** The first button whose name or text is the one given. */
     private JButton button(String nameOrText) {
         for (JButton b : find(frame, JButton.class)) {
             if (nameOrText.equals(b.getName()) || nameOrText.equals(b.getText())) {
@@ -177,8 +180,9 @@ public class SimpleXSLTTest {
 
     /** The "..." button that is not the source's. */
     private JButton stylesheetButton() {
+        JButton source = button("sourceXMLButton");
         for (JButton b : find(frame, JButton.class)) {
-            if ("...".equals(b.getText()) && b != button("sourceXMLButton")) {
+            if ("...".equals(b.getText()) && b != source) {
                 return b;
             }
         }
