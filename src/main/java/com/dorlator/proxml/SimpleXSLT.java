@@ -215,16 +215,15 @@ public class SimpleXSLT extends javax.swing.JFrame {
         // Both browse buttons share this one chooser, so each dialog opens in the folder the last
         // pick came from.
         int ret = fc.showOpenDialog(this);
-        // 0 is JFileChooser.APPROVE_OPTION; cancelling or a dialog error leaves the field as it
-        // was.
-        if(0 == ret) {
+        // Cancelling or a dialog error leaves the field as it was.
+        if(JFileChooser.APPROVE_OPTION == ret) {
             stylesheetField.setText(fc.getSelectedFile().getPath());
         }
     }
     
     private void sourceButtonActionPerformed(java.awt.event.ActionEvent evt) {
         int ret = fc.showOpenDialog(this);
-        if(0 == ret) {
+        if(JFileChooser.APPROVE_OPTION == ret) {
             sourceField.setText(fc.getSelectedFile().getPath());
         }
     }
